@@ -1,0 +1,6 @@
+package com.alrilor.NDKMethod;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,123 @@
+package com.baidu.platform.comapi.wnplatform.g;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BitmapDescriptor;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.inner.GeoPoint;
+import com.baidu.platform.comapi.walknavi.b_2;
+import com.baidu.platform.comapi.wnplatform.a_2;
+import com.i1334519433.wux.R;
+
+/**
+ * Overlay of numbered route points with one shared instance; each call to the array method refills
+ * it from scratch.
+ */
+public class b extends ItemizedOverlay {
+	private View b_3;
+	private TextView c;
+	private ImageView d;
+	private Context e;
+
+	/**
+	 * The holder class creates the instance once, on the first call.
+	 */
+	public static b b() {
+		return a.a;
+	}
+
+	private b() {
+		super(null, b_2.a().B().a());
+	}
+
+	/**
+	 * seraize gives the label for each point at the same index, so ys and seraize must be at least
+	 * as long as xs.
+	 */
+	public void a(Context context, int[] xs, int[] ys, int[] seraize) {
+		this.e = context;
+		Bundle bundle = new Bundle();
+		removeAll();
+		for (int i = 0; i < xs.length; i++) {
+			bundle.putDouble("x", xs[i]);
+			bundle.putDouble("y", ys[i]);
+			bundle.putInt("index", seraize[i]);
+			
+			this.a(context, bundle);
+		}
+	}
+
+
+	/**
+	 * y is passed as latitude and x as longitude. A null icon means no marker is added.
+	 */
+	private void a(Context context, Bundle zoomByPosition) {
+		double x = zoomByPosition.getDouble("x");
+		double y = zoomByPosition.getDouble("y");
+		int index = zoomByPosition.getInt("index");
+		com.baidu.platform.comapi.wnplatform.c.a.a("tag", "addItem:lng:"+x+"lat:"+y+"index:"+index);
+		GeoPoint geoPoint = new GeoPoint(y, x);
+		LatLng latLng = new LatLng(y, x);
+			MarkerOptions m = new MarkerOptions();
+			BitmapDescriptor buildIcon = a(context, index);
+			if (buildIcon != null) {
+				m.icon(buildIcon);
+				m.position(latLng);
+				addItem(m);
+			}
+	}
+
+	private static class a {
+		static final b a = new b();
+	}
+
+	/**
+	 * The number is shown only when a_2.a().c() returns 2; any other value shows the fixed text.
+	 * Any exception, such as a non-Activity context, yields null.
+	 */
+	private BitmapDescriptor a(Context context, int index) {
+		BitmapDescriptor bitmapDescriptor = null;
+		try {
+			b_3 =
+					((Activity) context).getLayoutInflater().inflate(R.layout.mis_preview_layout, null);
+			c = (TextView) b_3.findViewById(R.id.route_index_tv);
+			d = (ImageView) b_3.findViewById(R.id.route_bg_iv);
+
+			if (a_2.a().c() == 2) {
+				c.setText(index + "");
+			} else {
+				c.setText("\u9014");
+			}
+
+			// Render the inflated view offscreen and use the bitmap as the marker icon
+			b_3.setDrawingCacheEnabled(true);
+			// Measure and layout must run before the drawing cache is built, or the bitmap has no
+			// size.
+			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			b_3.measure(w, h);
+			int width = b_3.getMeasuredWidth();
+			int height = b_3.getMeasuredHeight();
+			b_3.layout(0, 0, width, height);
+			b_3.buildDrawingCache();
+			Bitmap bitmap = b_3.getDrawingCache();
+			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+		} catch (Exception e) {
+		}
+		return bitmapDescriptor;
+	}
+	
+	
+
+	
+
+}
