@@ -1,0 +1,31 @@
+package com.alrilor.driver.utils;
+
+import android.util.Log;
+
+/**
+ * Log output of the drivers, on android.util.Log.
+ */
+public class Logger {
+
+    private static final String TAG = "alrilor";
+
+    public static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
