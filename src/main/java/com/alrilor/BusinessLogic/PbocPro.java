@@ -45,6 +45,7 @@ public class PbocPro {
 	 * The result is "code|message", with the card fields appended after 0000.
 	 */
 	public String ReadPbocInfo(int model, int money, int timeout){
+		isStop = true;
 		if (model == 1) {
 			long startTime = SystemClock.elapsedRealtime();
 			String ret = BasicOper.dc_card_status();
@@ -59,6 +60,7 @@ public class PbocPro {
 				if(!isStop)
 					break;
 				SystemClock.sleep(100);
+				retCode = BasicOper.dc_card_status().substring(0,4);
 			}
 			if (!retCode.equals("0000"))
 				return "0002|\u64cd\u4f5c\u8d85\u65f6";
@@ -152,6 +154,7 @@ public class PbocPro {
 				if(!isStop)
 					break;
 				SystemClock.sleep(100);
+				retNct = BasicOper.dc_card_exist();
 			}
 
 			if(!retNct.equals("0000|1010")){
@@ -254,6 +257,7 @@ public class PbocPro {
 						if(!isStop)
 							break;
 						SystemClock.sleep(100);
+						retCode = BasicOper.dc_card_status().substring(0,4);
 					}
 					// Cancellation is checked before the timeout, so a cancelled wait reports
 					// 0003.
@@ -297,6 +301,7 @@ public class PbocPro {
 						if(!isStop)
 							break;
 						SystemClock.sleep(100);
+						retNct = BasicOper.dc_card_exist();
 					}
 
 					if(!isStop){
