@@ -14,11 +14,10 @@ import java.util.List;
  */
 public class ItemizedOverlay {
 
-    private final MapView mapView;
     private final List<MarkerOptions> items = new ArrayList<>();
 
+    /** The stand-in draws nothing, so it keeps neither the default marker nor the map. */
     public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
-        this.mapView = mapView;
     }
 
     public void addItem(MarkerOptions item) {

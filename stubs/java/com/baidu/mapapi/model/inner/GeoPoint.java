@@ -5,15 +5,11 @@
 package com.baidu.mapapi.model.inner;
 
 /**
- * A point in the engine's own coordinates.
+ * A point in the engine's own coordinates. The overlays build one and read nothing of it, so the
+ * stand-in keeps nothing.
  */
 public class GeoPoint {
 
-    private final double latitude;
-    private final double longitude;
-
     public GeoPoint(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }
