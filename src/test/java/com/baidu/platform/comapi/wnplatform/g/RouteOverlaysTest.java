@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class RouteOverlaysTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void routeMarkersShowTheirNumberInRouteModeTwo() {
         a_2.a().a(2);
         b.b().a(activity, new int[]{116, 117}, new int[]{39, 40}, new int[]{5, 6});
@@ -58,6 +61,11 @@ public class RouteOverlaysTest {
         assertMarker(markers.get(0), 39, 116);
         assertMarker(markers.get(1), 40, 117);
         assertEquals("6", shownText());
+        Bitmap icon = markers.get(1).getIcon().getBitmap();
+        int[] pixels = new int[icon.getWidth() * icon.getHeight()];
+        icon.getPixels(pixels, 0, icon.getWidth(), 0, 0, icon.getWidth(), icon.getHeight());
+        long disc = Arrays.stream(pixels).filter(pixel -> pixel == 0xFFC62828).count();
+        assertTrue("the disc shows behind the number", disc > pixels.length / 2);
 
         a_2.a().a(0);
         b.b().a(activity, new int[]{116}, new int[]{39}, new int[]{5});
