@@ -3,6 +3,7 @@ package com.alrilor.driver.bluetooth;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +83,10 @@ public class BluetoothClassicManagerOptimizedTest {
 
         broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, other);
         broadcast(BluetoothDevice.ACTION_PAIRING_REQUEST, other);
-        await(() -> Boolean.TRUE.equals(shadowOf(other).getPairingConfirmation()));
-        assertArrayEquals(new byte[0], shadowOf(other).getPin());
+        BluetoothDevice own = adapter.getRemoteDevice(MAC);
+        broadcast(BluetoothDevice.ACTION_PAIRING_REQUEST, own);
+        await(() -> Boolean.TRUE.equals(shadowOf(own).getPairingConfirmation()));
+        assertNull("another device's request is not answered", shadowOf(other).getPairingConfirmation());
         assertTrue(connected());
 
         broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED, adapter.getRemoteDevice(MAC));

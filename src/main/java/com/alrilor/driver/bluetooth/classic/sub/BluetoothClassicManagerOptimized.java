@@ -423,14 +423,16 @@ public class BluetoothClassicManagerOptimized {
 
                 Logger.info(TAG, "PAIRING_REQUEST");
 
-                try {
-                    ReflectUtils.setPin(device.getClass(), device, pin);
-                    ReflectUtils.setPairingConfirmation(device.getClass(),
-                            device, true);
-                    ReflectUtils.cancelPairingUserInput(device.getClass(),
-                            device);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (device.getAddress().equals(BluetoothClassicManagerOptimized.this.device.getAddress())) {
+                    try {
+                        ReflectUtils.setPin(device.getClass(), device, pin);
+                        ReflectUtils.setPairingConfirmation(device.getClass(),
+                                device, true);
+                        ReflectUtils.cancelPairingUserInput(device.getClass(),
+                                device);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
