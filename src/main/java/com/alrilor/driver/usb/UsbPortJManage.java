@@ -39,12 +39,14 @@ public class UsbPortJManage {
     }
 
     public void getUsbPermission(Object context) {
+        if (drive == null) drive = new UsbDrive();
         if(context != null){
             drive.requestPermission((Context) context);
         }
     }
 
     public int init(Object context, String table) {
+        if (drive == null) drive = new UsbDrive();
         int init = drive.open((Context) context, table);
         Logger.log("init : " + init);
         return init;
@@ -62,6 +64,7 @@ public class UsbPortJManage {
 
 
     public int write(byte[] buff, int timeoutMilli) {
+        if (drive == null) drive = new UsbDrive();
         return drive.write(buff, timeoutMilli);
     }
 

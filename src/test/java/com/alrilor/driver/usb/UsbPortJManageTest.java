@@ -58,6 +58,7 @@ public class UsbPortJManageTest {
         assertEquals(0, port.close());
         assertEquals(0, port.release());
         assertNull(port.read(1, 1000));
+        assertEquals("a closed port opens again", 0, port.init(context, HID_TABLE));
     }
 
     @Test
