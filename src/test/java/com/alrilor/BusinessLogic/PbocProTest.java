@@ -62,16 +62,32 @@ public class PbocProTest {
 
     @Test
     public void cardPresentedDuringTheWaitIsRead() throws Exception {
+        presentLater("dc_card_status=0000", "dc_GetArqc=" + ARQC);
+        assertEquals(READ, pboc.ReadPbocInfo(1, 1000000));
+
+        presentLater("dc_card_exist=0000|1010", "dc_GetArqc=" + ARQC);
+        assertEquals(READ, pboc.ReadPbocInfo(2, 1000000));
+
+        presentLater("dc_card_status=0000", "dc_GetArqc=" + ARQC);
+        pboc.ReadPbocInfoAsyn(1, 1000000);
+        await(1);
+        presentLater("dc_card_exist=0000|1010", "dc_GetArqc=" + ARQC);
+        pboc.ReadPbocInfoAsyn(2, 1000000);
+        await(2);
+        assertEquals(Arrays.asList("0|" + ARQC + "|读数据成功", "0|" + ARQC + "|读数据成功"), results);
+    }
+
+    /** Takes the card out, and puts it in 300 ms later. */
+    private static void presentLater(String... card) throws Exception {
+        StandInReader.remove();
         new Thread(() -> {
             try {
                 Thread.sleep(300);
-                StandInReader.insert("dc_card_status=0000", "dc_GetArqc=" + ARQC);
+                StandInReader.insert(card);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }).start();
-
-        assertEquals(READ, pboc.ReadPbocInfo(1, 1000000));
     }
 
     @Test
