@@ -276,11 +276,11 @@ public class PbocPro {
 							tranData="0"+tranData;
 						}
 					}
-					// This path writes a yyMMdd date and a fixed time segment, unlike the
-					// synchronous read.
-					SimpleDateFormat sdformat = new SimpleDateFormat("yyMMdd");
+					// The date and the time are split at the space so each fills its own slot in TxData.
+					SimpleDateFormat sdformat = new SimpleDateFormat("yyyyMMdd HHmmss");
 					String time = sdformat.format(new Date());
-					String TxData = "P012"+tranData+"Q012000000000000R003156S008"+time+"T00296U006115139V0250000000000000000000000000";
+					String times[] = time.split(" ");
+					String TxData = "P012"+tranData+"Q012000000000000R003156S008"+times[0]+"T00296U006"+times[1]+"V0250000000000000000000000000";
 					arqc = BasicOper.dc_GetArqc(objects[0],TxData,"");
 					// A cancel that arrives during dc_GetArqc discards its reply.
 					if(!isStop){
@@ -320,10 +320,11 @@ public class PbocPro {
 							tranDatanCt="0"+tranDatanCt;
 						}
 					}
-					SimpleDateFormat df = new SimpleDateFormat("yyMMdd");
+					SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd HHmmss");
 					String timeNct = df.format(new Date());
+					String[] timeNcts = timeNct.split(" ");
 
-					String TxDataNct = "P012" + tranDatanCt + "Q012000000000000R003156S008" + timeNct + "T00296U006115139V0250000000000000000000000000";
+					String TxDataNct = "P012" + tranDatanCt + "Q012000000000000R003156S008" + timeNcts[0] + "T00296U006" + timeNcts[1] + "V0250000000000000000000000000";
 					arqc = BasicOper.dc_GetArqc(objects[0], TxDataNct, "");
 
 					if(!isStop){
