@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -55,6 +56,7 @@ public class BluetoothClassicManagerOptimized {
 
     /* Receiver for Bluetooth events */
     private BluetoothReceiver receiver = null;
+    private HandlerThread handlerThread = null;
 
     private Context context;
 
@@ -144,7 +146,7 @@ public class BluetoothClassicManagerOptimized {
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            HandlerThread handlerThread = new HandlerThread("BluetoothReceiverThread");
+            handlerThread = new HandlerThread("BluetoothReceiverThread");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             context.registerReceiver(receiver, filter, null, handler);
@@ -160,6 +162,7 @@ public class BluetoothClassicManagerOptimized {
     private void unregisterReceiver() {
         if (receiverRegistered) {
             context.unregisterReceiver(receiver);
+            handlerThread.quitSafely();
             receiverRegistered = false;
         }
     }
@@ -237,7 +240,7 @@ public class BluetoothClassicManagerOptimized {
             return -3;
         }
 
-        if (connected) {
+        if (socket != null) {
             disconnect();
         }
 
@@ -247,8 +250,9 @@ public class BluetoothClassicManagerOptimized {
         pairDevice(device, pin);
 
 
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            Object res = Executors.newSingleThreadExecutor()
+            Object res = executor
                     .submit(new ConnectCallable())
                     .get(timeoutMilli, timeUnit);
 
@@ -261,6 +265,8 @@ public class BluetoothClassicManagerOptimized {
         } catch (TimeoutException e) {
             e.printStackTrace();
             return -2;
+        } finally {
+            executor.shutdown();
         }
         return -1;
     }
@@ -333,7 +339,7 @@ public class BluetoothClassicManagerOptimized {
      * Close the Bluetooth connection and release resources
      */
     public void disconnect() {
-        if (connected) {
+        if (socket != null) {
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -383,6 +389,7 @@ public class BluetoothClassicManagerOptimized {
             } catch (IOException e) {
                 e.printStackTrace();
                 connected = false;
+                if (socket != null) socket.close();
             }
             return connected;
         }
