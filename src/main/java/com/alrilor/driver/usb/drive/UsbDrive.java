@@ -70,7 +70,7 @@ public class UsbDrive {
         Iterator iterable = usbManager.getDeviceList().values().iterator();
         while (iterable.hasNext()) {
             UsbDevice tmp = (UsbDevice) iterable.next();
-            Logger.log("" + String.format("", tmp.getVendorId()) + " Pid:" + String.format("", tmp.getProductId()));
+            Logger.log("Vid:" + String.format("%04x", tmp.getVendorId()) + " Pid:" + String.format("%04x", tmp.getProductId()));
             if (tmp.getVendorId() == 9595  && tmp.getProductId() == 12305 ||
                     tmp.getVendorId() == 9595  && tmp.getProductId() == 12304 ||
                     tmp.getVendorId() == 9595  && tmp.getProductId() == 12306 ||
@@ -102,6 +102,7 @@ public class UsbDrive {
                 ret = -4;
             }
         } else {
+            if (transfer != null) transfer.close();
             transfer = new UsbTransfer(usbManager, usbDevice);
             ret = !matchVidPid(secAddr) || !transfer.open() ? -1 : 0 ;
         }
