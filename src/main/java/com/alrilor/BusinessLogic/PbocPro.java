@@ -18,7 +18,7 @@ import java.util.Date;
 public class PbocPro {
 	private OnPbocReadInfoListener onPbocReadInfoListener;
 	private PbocArqcAsyncTask pbocArqcAsyncTask;
-	private boolean isStop;
+	private volatile boolean isStop;
 
 	public void setOnPbocReadInfoListener(OnPbocReadInfoListener onPbocReadInfoListener) {
 		this.onPbocReadInfoListener = onPbocReadInfoListener;
