@@ -119,6 +119,7 @@ public class a extends ItemizedOverlay {
 			Bitmap bitmap = b.getDrawingCache();
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return bitmapDescriptor;
 	}

@@ -112,6 +112,7 @@ public class b extends ItemizedOverlay {
 			Bitmap bitmap = b_3.getDrawingCache();
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return bitmapDescriptor;
 	}
