@@ -23,17 +23,17 @@ import com.i1334519433.wux.R;
  * its markers.
  */
 public class a extends ItemizedOverlay {
-	private View b;
-	private ImageView d;
-	private ImageView c_3;
-	private Context e;
+	private View view;
+	private ImageView downImageView;
+	private ImageView upImageView;
+	private Context context;
 
 	/**
 	 * The holder class creates the instance on the first call, and class initialisation makes that
 	 * happen only once.
 	 */
 	public static a b() {
-		return a_2.a;
+		return Holder.INSTANCE;
 	}
 
 	private a() {
@@ -44,15 +44,15 @@ public class a extends ItemizedOverlay {
 	 * The bundle carries x, y and two image resource IDs. y is passed as latitude and x as
 	 * longitude. If the icon cannot be built, nothing is added.
 	 */
-	public void a(Context context, Bundle zoomByPosition) {
-		double x = zoomByPosition.getDouble("x");
-		double y = zoomByPosition.getDouble("y");
-		int upResId = zoomByPosition.getInt("upResId");
-		int downResId = zoomByPosition.getInt("downResId");
+	public void a(Context context, Bundle bundle) {
+		double x = bundle.getDouble("x");
+		double y = bundle.getDouble("y");
+		int upResId = bundle.getInt("upResId");
+		int downResId = bundle.getInt("downResId");
 		GeoPoint geoPoint = new GeoPoint(y, x);
 		LatLng latLng = new LatLng(y, x);
 			MarkerOptions m = new MarkerOptions();
-			BitmapDescriptor buildIcon = a(context, upResId, downResId);
+			BitmapDescriptor buildIcon = buildIcon(context, upResId, downResId);
 			if (buildIcon != null) {
 				m.icon(buildIcon);
 				m.position(latLng);
@@ -65,7 +65,7 @@ public class a extends ItemizedOverlay {
 	 * Coordinates arrive as ints and are stored as doubles.
 	 */
 	public void a(Context context, int[] xs, int[] ys, int[] type) {
-		this.e = context;
+		this.context = context;
 		// One bundle is reused, and every key is overwritten before each add.
 		Bundle bundle = new Bundle();
 		removeAll();
@@ -86,37 +86,37 @@ public class a extends ItemizedOverlay {
 	}
 
 
-	private static class a_2 {
-		static final a a = new a();
+	private static class Holder {
+		static final a INSTANCE = new a();
 	}
 
 	/**
 	 * Returns null on any failure, including a context that is not an Activity, so the caller
 	 * skips that marker.
 	 */
-	private BitmapDescriptor a(Context context, int res1, int res2) {
+	private BitmapDescriptor buildIcon(Context context, int res1, int res2) {
 		BitmapDescriptor bitmapDescriptor = null;
 		try {
-			b =
+			view =
 					((Activity) context).getLayoutInflater().inflate(R.layout.mis_preview_pager_layout, null);
-			c_3 = (ImageView)b.findViewById(R.id.mis_map_poi_page_iv1);
-			c_3.setImageResource(res1);
+			upImageView = view.findViewById(R.id.mis_map_poi_page_iv1);
+			upImageView.setImageResource(res1);
 
-			d = (ImageView)b.findViewById(R.id.mis_map_poi_page_iv2);
-			d.setImageResource(res2);
+			downImageView = view.findViewById(R.id.mis_map_poi_page_iv2);
+			downImageView.setImageResource(res2);
 
 			// Render the inflated view offscreen and use the bitmap as the marker icon
-			b.setDrawingCacheEnabled(true);
+			view.setDrawingCacheEnabled(true);
 			// UNSPECIFIED lets the view take its natural size. Measure and layout must run before
 			// the drawing cache is built, or the bitmap has no size.
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			b.measure(w, h);
-			int width = b.getMeasuredWidth();
-			int height = b.getMeasuredHeight();
-			b.layout(0, 0, width, height);
-			b.buildDrawingCache();
-			Bitmap bitmap = b.getDrawingCache();
+			view.measure(w, h);
+			int width = view.getMeasuredWidth();
+			int height = view.getMeasuredHeight();
+			view.layout(0, 0, width, height);
+			view.buildDrawingCache();
+			Bitmap bitmap = view.getDrawingCache();
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

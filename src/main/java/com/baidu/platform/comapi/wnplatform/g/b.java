@@ -23,16 +23,16 @@ import com.i1334519433.wux.R;
  * it from scratch.
  */
 public class b extends ItemizedOverlay {
-	private View b_3;
-	private TextView c;
-	private ImageView d;
-	private Context e;
+	private View view;
+	private TextView indexTextView;
+	private ImageView backgroundImageView;
+	private Context context;
 
 	/**
 	 * The holder class creates the instance once, on the first call.
 	 */
 	public static b b() {
-		return a.a;
+		return Holder.INSTANCE;
 	}
 
 	private b() {
@@ -40,19 +40,19 @@ public class b extends ItemizedOverlay {
 	}
 
 	/**
-	 * seraize gives the label for each point at the same index, so ys and seraize must be at least
+	 * serials gives the label for each point at the same index, so ys and serials must be at least
 	 * as long as xs.
 	 */
-	public void a(Context context, int[] xs, int[] ys, int[] seraize) {
-		this.e = context;
+	public void a(Context context, int[] xs, int[] ys, int[] serials) {
+		this.context = context;
 		Bundle bundle = new Bundle();
 		removeAll();
 		for (int i = 0; i < xs.length; i++) {
 			bundle.putDouble("x", xs[i]);
 			bundle.putDouble("y", ys[i]);
-			bundle.putInt("index", seraize[i]);
+			bundle.putInt("index", serials[i]);
 			
-			this.a(context, bundle);
+			addMarker(context, bundle);
 		}
 	}
 
@@ -60,15 +60,15 @@ public class b extends ItemizedOverlay {
 	/**
 	 * y is passed as latitude and x as longitude. A null icon means no marker is added.
 	 */
-	private void a(Context context, Bundle zoomByPosition) {
-		double x = zoomByPosition.getDouble("x");
-		double y = zoomByPosition.getDouble("y");
-		int index = zoomByPosition.getInt("index");
+	private void addMarker(Context context, Bundle bundle) {
+		double x = bundle.getDouble("x");
+		double y = bundle.getDouble("y");
+		int index = bundle.getInt("index");
 		com.baidu.platform.comapi.wnplatform.c.a.a("tag", "addItem:lng:"+x+"lat:"+y+"index:"+index);
 		GeoPoint geoPoint = new GeoPoint(y, x);
 		LatLng latLng = new LatLng(y, x);
 			MarkerOptions m = new MarkerOptions();
-			BitmapDescriptor buildIcon = a(context, index);
+			BitmapDescriptor buildIcon = buildIcon(context, index);
 			if (buildIcon != null) {
 				m.icon(buildIcon);
 				m.position(latLng);
@@ -76,40 +76,40 @@ public class b extends ItemizedOverlay {
 			}
 	}
 
-	private static class a {
-		static final b a = new b();
+	private static class Holder {
+		static final b INSTANCE = new b();
 	}
 
 	/**
 	 * The number is shown only when a_2.a().c() returns 2; any other value shows the fixed text.
 	 * Any exception, such as a non-Activity context, yields null.
 	 */
-	private BitmapDescriptor a(Context context, int index) {
+	private BitmapDescriptor buildIcon(Context context, int index) {
 		BitmapDescriptor bitmapDescriptor = null;
 		try {
-			b_3 =
+			view =
 					((Activity) context).getLayoutInflater().inflate(R.layout.mis_preview_layout, null);
-			c = (TextView) b_3.findViewById(R.id.route_index_tv);
-			d = (ImageView) b_3.findViewById(R.id.route_bg_iv);
+			indexTextView = view.findViewById(R.id.route_index_tv);
+			backgroundImageView = view.findViewById(R.id.route_bg_iv);
 
 			if (a_2.a().c() == 2) {
-				c.setText(index + "");
+				indexTextView.setText(index + "");
 			} else {
-				c.setText("\u9014");
+				indexTextView.setText("\u9014");
 			}
 
 			// Render the inflated view offscreen and use the bitmap as the marker icon
-			b_3.setDrawingCacheEnabled(true);
+			view.setDrawingCacheEnabled(true);
 			// Measure and layout must run before the drawing cache is built, or the bitmap has no
 			// size.
 			int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-			b_3.measure(w, h);
-			int width = b_3.getMeasuredWidth();
-			int height = b_3.getMeasuredHeight();
-			b_3.layout(0, 0, width, height);
-			b_3.buildDrawingCache();
-			Bitmap bitmap = b_3.getDrawingCache();
+			view.measure(w, h);
+			int width = view.getMeasuredWidth();
+			int height = view.getMeasuredHeight();
+			view.layout(0, 0, width, height);
+			view.buildDrawingCache();
+			Bitmap bitmap = view.getDrawingCache();
 			bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();

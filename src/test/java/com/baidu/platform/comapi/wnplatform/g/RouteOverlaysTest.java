@@ -84,7 +84,7 @@ public class RouteOverlaysTest {
 
     /** The text of the last marker view that the route overlay drew. */
     private static String shownText() {
-        TextView index = ReflectionHelpers.getField(b.b(), "c");
+        TextView index = ReflectionHelpers.getField(b.b(), "indexTextView");
         return index.getText().toString();
     }
 }
