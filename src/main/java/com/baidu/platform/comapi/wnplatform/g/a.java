@@ -13,7 +13,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.inner.GeoPoint;
 import com.baidu.platform.comapi.walknavi.b_2;
 import com.baidu.platform.comapi.walknavi.f.a.c;
 import com.i1334519433.wux.R;
@@ -49,15 +48,14 @@ public class a extends ItemizedOverlay {
 		double y = bundle.getDouble("y");
 		int upResId = bundle.getInt("upResId");
 		int downResId = bundle.getInt("downResId");
-		GeoPoint geoPoint = new GeoPoint(y, x);
 		LatLng latLng = new LatLng(y, x);
-			MarkerOptions m = new MarkerOptions();
-			BitmapDescriptor buildIcon = buildIcon(context, upResId, downResId);
-			if (buildIcon != null) {
-				m.icon(buildIcon);
-				m.position(latLng);
-				addItem(m);
-			}
+		MarkerOptions m = new MarkerOptions();
+		BitmapDescriptor buildIcon = buildIcon(context, upResId, downResId);
+		if (buildIcon != null) {
+			m.icon(buildIcon);
+			m.position(latLng);
+			addItem(m);
+		}
 	}
 
 	/**

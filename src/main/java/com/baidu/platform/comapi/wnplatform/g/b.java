@@ -13,7 +13,6 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.inner.GeoPoint;
 import com.baidu.platform.comapi.walknavi.b_2;
 import com.baidu.platform.comapi.wnplatform.a_2;
 import com.i1334519433.wux.R;
@@ -65,15 +64,14 @@ public class b extends ItemizedOverlay {
 		double y = bundle.getDouble("y");
 		int index = bundle.getInt("index");
 		com.baidu.platform.comapi.wnplatform.c.a.a("tag", "addItem:lng:"+x+"lat:"+y+"index:"+index);
-		GeoPoint geoPoint = new GeoPoint(y, x);
 		LatLng latLng = new LatLng(y, x);
-			MarkerOptions m = new MarkerOptions();
-			BitmapDescriptor buildIcon = buildIcon(context, index);
-			if (buildIcon != null) {
-				m.icon(buildIcon);
-				m.position(latLng);
-				addItem(m);
-			}
+		MarkerOptions m = new MarkerOptions();
+		BitmapDescriptor buildIcon = buildIcon(context, index);
+		if (buildIcon != null) {
+			m.icon(buildIcon);
+			m.position(latLng);
+			addItem(m);
+		}
 	}
 
 	private static class Holder {
