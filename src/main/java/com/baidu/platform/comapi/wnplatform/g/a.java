@@ -13,7 +13,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.platform.comapi.walknavi.b_2;
+import com.baidu.platform.comapi.walknavi.b;
 import com.baidu.platform.comapi.walknavi.f.a.c;
 import com.i1334519433.wux.R;
 
@@ -36,7 +36,7 @@ public class a extends ItemizedOverlay {
 	}
 
 	private a() {
-		super(null, b_2.a().B().a());
+		super(null, b.a().B().a());
 	}
 
 	/**

@@ -13,8 +13,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.platform.comapi.walknavi.b_2;
-import com.baidu.platform.comapi.wnplatform.a_2;
+import com.baidu.platform.comapi.wnplatform.a;
 import com.i1334519433.wux.R;
 
 /**
@@ -35,7 +34,7 @@ public class b extends ItemizedOverlay {
 	}
 
 	private b() {
-		super(null, b_2.a().B().a());
+		super(null, com.baidu.platform.comapi.walknavi.b.a().B().a());
 	}
 
 	/**
@@ -79,7 +78,8 @@ public class b extends ItemizedOverlay {
 	}
 
 	/**
-	 * The number is shown only when a_2.a().c() returns 2; any other value shows the fixed text.
+	 * The number is shown only when the route mode, wnplatform.a.a().c(), is 2; any other value shows
+	 * the fixed text.
 	 * Any exception, such as a non-Activity context, yields null.
 	 */
 	private BitmapDescriptor buildIcon(Context context, int index) {
@@ -90,7 +90,7 @@ public class b extends ItemizedOverlay {
 			indexTextView = view.findViewById(R.id.route_index_tv);
 			backgroundImageView = view.findViewById(R.id.route_bg_iv);
 
-			if (a_2.a().c() == 2) {
+			if (a.a().c() == 2) {
 				indexTextView.setText(index + "");
 			} else {
 				indexTextView.setText("\u9014");

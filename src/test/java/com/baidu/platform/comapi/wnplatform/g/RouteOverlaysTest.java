@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MarkerOptions;
-import com.baidu.platform.comapi.wnplatform.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +52,7 @@ public class RouteOverlaysTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void routeMarkersShowTheirNumberInRouteModeTwo() {
-        a_2.a().a(2);
+        com.baidu.platform.comapi.wnplatform.a.a().a(2);
         b.b().a(activity, new int[]{116, 117}, new int[]{39, 40}, new int[]{5, 6});
 
         List<MarkerOptions> markers = b.b().getItems();
@@ -67,7 +66,7 @@ public class RouteOverlaysTest {
         long disc = Arrays.stream(pixels).filter(pixel -> pixel == 0xFFC62828).count();
         assertTrue("the disc shows behind the number", disc > pixels.length / 2);
 
-        a_2.a().a(0);
+        com.baidu.platform.comapi.wnplatform.a.a().a(0);
         b.b().a(activity, new int[]{116}, new int[]{39}, new int[]{5});
         assertEquals(1, b.b().getItems().size());
         assertEquals("途", shownText());

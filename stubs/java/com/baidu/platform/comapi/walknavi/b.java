@@ -9,13 +9,13 @@ import com.baidu.mapapi.map.MapView;
 /**
  * The navigation engine: one for the process.
  */
-public class b_2 {
+public class b {
 
-    private static final b_2 ENGINE = new b_2();
+    private static final b ENGINE = new b();
 
     private final MapPart mapPart = new MapPart();
 
-    public static b_2 a() {
+    public static b a() {
         return ENGINE;
     }
 

@@ -7,13 +7,13 @@ package com.baidu.platform.comapi.wnplatform;
 /**
  * The route state: one for the process. Its mode is 2 when the route's points are shown numbered.
  */
-public class a_2 {
+public class a {
 
-    private static final a_2 STATE = new a_2();
+    private static final a STATE = new a();
 
     private int mode;
 
-    public static a_2 a() {
+    public static a a() {
         return STATE;
     }
 
