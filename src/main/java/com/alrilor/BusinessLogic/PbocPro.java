@@ -48,10 +48,9 @@ public class PbocPro {
 		isStop = true;
 		if (model == 1) {
 			long startTime = SystemClock.elapsedRealtime();
-			String ret = BasicOper.dc_card_status();
 			// dc_card_status must return at least four characters; only the first four are
 			// compared.
-			String retCode = ret.substring(0,4);
+			String retCode = BasicOper.dc_card_status().substring(0,4);
 			// timeout is in seconds: 5 waits up to 5000 ms, sleeping 100 ms per pass. The wait
 			// also ends once isStop is false.
 			while (SystemClock.elapsedRealtime() - startTime <= timeout * 1000) {
@@ -65,7 +64,6 @@ public class PbocPro {
 			if (!retCode.equals("0000"))
 				return "0002|\u64cd\u4f5c\u8d85\u65f6";
 	
-			String arqc = "";
 			// Amount is left-padded with zeros to 12 digits
 			String tranData = String.valueOf(money);
 			// An int has at most 11 characters with its sign, so the result is always 12: 1500
@@ -81,7 +79,7 @@ public class PbocPro {
 			String time = sdformat.format(new Date());
 			String times[] = time.split(" ");
 			String TxData = "P012"+tranData+"Q012000000000000R003156S008"+times[0]+"T00201U006"+times[1]+"V0250000000000000000000000000";
-			arqc = BasicOper.dc_GetArqc(model,TxData,"");
+			String arqc = BasicOper.dc_GetArqc(model,TxData,"");
 			
 
 			if(arqc.equals(""))
@@ -103,9 +101,9 @@ public class PbocPro {
 			if(!nameCharStr.equals("")){
 				// Field 2 is decoded from hex as GBK; field 3 below uses the platform default
 				// charset.
-				byte[] btname = HexDump.hexStringToByteArray(nameCharStr);
+				byte[] nameBytes = HexDump.hexStringToByteArray(nameCharStr);
 				try {
-					nameCharStr = new String(btname, "GBK");
+					nameCharStr = new String(nameBytes, "GBK");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					nameCharStr = "";
@@ -113,8 +111,8 @@ public class PbocPro {
 			}
 			String foreignCharStr = arqcArray[3].trim();
 			if(!foreignCharStr.equals("")){
-				byte[] skb = HexDump.hexStringToByteArray(foreignCharStr);
-				foreignCharStr = new String(skb);
+				byte[] foreignBytes = HexDump.hexStringToByteArray(foreignCharStr);
+				foreignCharStr = new String(foreignBytes);
 			}
 			String trackDataStr = arqcArray[5].trim();
 			if(!trackDataStr.equals("")){
@@ -161,7 +159,6 @@ public class PbocPro {
 				return "0002|\u64cd\u4f5c\u8d85\u65f6";
 			}
 
-			String arqcNct = "";
 			String tranDatanCt = String.valueOf(money);
 			int tranDataLen = tranDatanCt.length();
 			if(tranDataLen<12){
@@ -175,7 +172,7 @@ public class PbocPro {
 
 			String TxDataNct = "P012" + tranDatanCt + "Q012000000000000R003156S008" + timeNcts[0] + "T00201U006" + timeNcts[1]
 					+ "V0250000000000000000000000000";
-			arqcNct = BasicOper.dc_GetArqc(model, TxDataNct, "");
+			String arqcNct = BasicOper.dc_GetArqc(model, TxDataNct, "");
 			if(arqcNct.equals(""))
 				return "0001|\u8bfb\u6570\u636e\u9519\u8bef";
 			String []arqcNctArray = arqcNct.split("\\|");
@@ -189,9 +186,9 @@ public class PbocPro {
 			}
 			String nameCharStrNct = arqcNctArray[2].trim();
 			if(!nameCharStrNct.equals("")){
-				byte[] btname = HexDump.hexStringToByteArray(nameCharStrNct);
+				byte[] nameBytes = HexDump.hexStringToByteArray(nameCharStrNct);
 				try {
-					nameCharStrNct = new String(btname, "GBK");
+					nameCharStrNct = new String(nameBytes, "GBK");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 					nameCharStrNct = "";
@@ -199,8 +196,8 @@ public class PbocPro {
 			}
 			String foreignCharStrNct = arqcNctArray[3].trim();
 			if(!foreignCharStrNct.equals("")){
-				byte[] skb = HexDump.hexStringToByteArray(foreignCharStrNct);
-				foreignCharStrNct = new String(skb);
+				byte[] foreignBytes = HexDump.hexStringToByteArray(foreignCharStrNct);
+				foreignCharStrNct = new String(foreignBytes);
 			}
 			String trackDataStrNct = arqcNctArray[5].trim();
 			if(!trackDataStrNct.equals("")){
@@ -249,8 +246,7 @@ public class PbocPro {
 			switch (objects[0]){
 				case 1:
 					long startTime = SystemClock.elapsedRealtime();
-					String ret = BasicOper.dc_card_status();
-					String retCode = ret.substring(0,4);
+					String retCode = BasicOper.dc_card_status().substring(0,4);
 					while (SystemClock.elapsedRealtime() - startTime <= objects[2] * 1000) {
 						if (retCode.equals("0000"))
 							break;
@@ -262,12 +258,10 @@ public class PbocPro {
 					// Cancellation is checked before the timeout, so a cancelled wait reports
 					// 0003.
 					if(!isStop){
-						arqc = "0003";
-						return arqc;
+						return "0003";
 					}
 					if(!retCode.equals("0000")){
-						arqc = "0002";
-						return arqc;
+						return "0002";
 					}
 					String tranData = String.valueOf(objects[1]);
 					int len = tranData.length();
@@ -284,8 +278,7 @@ public class PbocPro {
 					arqc = BasicOper.dc_GetArqc(objects[0],TxData,"");
 					// A cancel that arrives during dc_GetArqc discards its reply.
 					if(!isStop){
-						arqc = "0003";
-						return arqc;
+						return "0003";
 					}
 
 					if(arqc.equals(""))
@@ -305,8 +298,7 @@ public class PbocPro {
 					}
 
 					if(!isStop){
-						arqc = "0003";
-						return arqc;
+						return "0003";
 					}
 
 					if(!retNct.equals("0000|1010")){
@@ -328,8 +320,7 @@ public class PbocPro {
 					arqc = BasicOper.dc_GetArqc(objects[0], TxDataNct, "");
 
 					if(!isStop){
-						arqc = "0003";
-						return arqc;
+						return "0003";
 					}
 
 					if(arqc.equals(""))
