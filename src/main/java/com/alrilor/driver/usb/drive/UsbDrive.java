@@ -67,16 +67,16 @@ public class UsbDrive {
 
     private UsbDevice findDevice() {
         Logger.log("--------------------->usb count =" + usbManager.getDeviceList().size());
-        Iterator iterable = usbManager.getDeviceList().values().iterator();
-        while (iterable.hasNext()) {
-            UsbDevice tmp = (UsbDevice) iterable.next();
+        Iterator<UsbDevice> iterator = usbManager.getDeviceList().values().iterator();
+        while (iterator.hasNext()) {
+            UsbDevice tmp = iterator.next();
             Logger.log("Vid:" + String.format("%04x", tmp.getVendorId()) + " Pid:" + String.format("%04x", tmp.getProductId()));
-            if (tmp.getVendorId() == 9595  && tmp.getProductId() == 12305 ||
-                    tmp.getVendorId() == 9595  && tmp.getProductId() == 12304 ||
-                    tmp.getVendorId() == 9595  && tmp.getProductId() == 12306 ||
-                    tmp.getVendorId() == 1137  && tmp.getProductId() == 28674 ||
-                    tmp.getVendorId() == 1137  && tmp.getProductId() == 28675 ||
-                    tmp.getVendorId() == 1137  && tmp.getProductId() == 41234
+            if (tmp.getVendorId() == 0x257B && tmp.getProductId() == 0x3011 ||
+                    tmp.getVendorId() == 0x257B && tmp.getProductId() == 0x3010 ||
+                    tmp.getVendorId() == 0x257B && tmp.getProductId() == 0x3012 ||
+                    tmp.getVendorId() == 0x0471 && tmp.getProductId() == 0x7002 ||
+                    tmp.getVendorId() == 0x0471 && tmp.getProductId() == 0x7003 ||
+                    tmp.getVendorId() == 0x0471 && tmp.getProductId() == 0xA112
                     ) {
                 return tmp;
             }

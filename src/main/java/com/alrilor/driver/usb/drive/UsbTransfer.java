@@ -46,7 +46,7 @@ public class UsbTransfer {
     public UsbTransfer(UsbManager manager, UsbDevice usbDevice) {
         this.usbManager = manager;
         this.usbDevice = usbDevice;
-        buffer = new RingBuffer(4096 * 1);
+        buffer = new RingBuffer(4096);
     }
 
     private boolean setupInterface() {
