@@ -40,8 +40,6 @@ public class BluetoothClassicManagerOptimized {
      */
     private final String TAG = "BluetoothClassicManagerOptimized";
 
-    private final String pairingAction = "android.bluetooth.device.action.PAIRING_REQUEST";
-
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
     /* Bluetooth connection state flags */
@@ -252,11 +250,11 @@ public class BluetoothClassicManagerOptimized {
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            Object res = executor
+            Boolean res = executor
                     .submit(new ConnectCallable())
                     .get(timeoutMilli, timeUnit);
 
-            return res == null ? -1 : ((Boolean) res ? 0 : -1);
+            return res == null ? -1 : (res ? 0 : -1);
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -370,7 +368,7 @@ public class BluetoothClassicManagerOptimized {
     /**
      * Callable implementation for asynchronous Bluetooth socket connection
      */
-    private class ConnectCallable implements Callable {
+    private class ConnectCallable implements Callable<Boolean> {
         @Override
         public Boolean call() throws Exception {
             try {
@@ -425,7 +423,7 @@ public class BluetoothClassicManagerOptimized {
                     connected = false;
                 }
 
-            } else if (action.equals(pairingAction)) {
+            } else if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 Logger.info(TAG, "PAIRING_REQUEST");
