@@ -22,7 +22,7 @@ import java.util.Iterator;
 public class BasicOper {
 
 	// 条码数据回调
-	private static DCCallBack.BarcodeCallBack mBaBarcodeCallBack;
+	private static DCCallBack.BarcodeCallBack mBarcodeCallBack;
 
 	static {
 		// 加载动态链接库.
@@ -284,17 +284,17 @@ public class BasicOper {
 	public static void dc_SetBarcodeCallback(DCCallBack.BarcodeCallBack mCallBack) {
 		// Only one barcode callback is held, and it is shared by the whole process. A new call
 		// replaces the previous callback, and passing null stops forwarding.
-		mBaBarcodeCallBack = mCallBack;
+		mBarcodeCallBack = mCallBack;
 	}
 
 	// 接收条码数据并转发给回调
 	public static void dc_BardCodeReceive(byte[] msgSrc) {
 		// When no callback is set, the received barcode bytes are dropped.
-		if (mBaBarcodeCallBack != null) {
+		if (mBarcodeCallBack != null) {
 			// The bytes are decoded with the platform default charset, so a barcode in another
 			// encoding can arrive garbled.
 			String msg = new String(msgSrc);
-			mBaBarcodeCallBack.Receive(msg);
+			mBarcodeCallBack.Receive(msg);
 		}
 	}
 
