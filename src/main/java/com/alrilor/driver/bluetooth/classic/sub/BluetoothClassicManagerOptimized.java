@@ -345,9 +345,7 @@ public class BluetoothClassicManagerOptimized {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                if (socket != null) {
-                    socket.close();
-                }
+                socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
